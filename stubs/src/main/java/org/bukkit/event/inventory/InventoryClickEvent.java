@@ -1,0 +1,38 @@
+// Stand-in (替身) for Paper's InventoryClickEvent: a click on one raw slot of an open view.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryClickEvent {
+    private final InventoryView view;
+    private final int rawSlot;
+    private boolean cancelled;
+
+    public InventoryClickEvent(InventoryView view, int rawSlot) {
+        this.view = view;
+        this.rawSlot = rawSlot;
+    }
+
+    public InventoryView getView() { return view; }
+
+    public HumanEntity getWhoClicked() { return view.getPlayer(); }
+
+    public int getRawSlot() { return rawSlot; }
+
+    // 原始槽位先编号顶部物品栏，再编号玩家背包
+    public Inventory getClickedInventory() {
+        int topSize = view.getTopInventory().getSize();
+        return rawSlot < topSize ? view.getTopInventory() : view.getBottomInventory();
+    }
+
+    public int getSlot() {
+        int topSize = view.getTopInventory().getSize();
+        return rawSlot < topSize ? rawSlot : rawSlot - topSize;
+    }
+
+    public boolean isCancelled() { return cancelled; }
+
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+}

@@ -1,0 +1,6 @@
+// Stand-in (替身) for Paper's Plugin.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+}
