@@ -649,24 +649,24 @@ public class ReforgeManager {
             }
             Economy eco = plugin.getEconomy();
             if (!eco.has(player, cost)) {
-                String needDisplay = formatCost(cost, "VAULT");
+                String needDisplay = String.valueOf((int) Math.ceil(cost));
                 player.sendMessage(lang.getMessage("msg_cost_not_enough_gold", Collections.singletonMap("amount", needDisplay)));
                 return false;
             }
             eco.withdrawPlayer(player, cost);
-            String costDisplay = formatCost(cost, "VAULT");
+            String costDisplay = String.valueOf((int) Math.ceil(cost));
             player.sendMessage(lang.getMessage("msg_cost_deduct_gold", Collections.singletonMap("amount", costDisplay)));
             return true;
         } else if (currencyType.equalsIgnoreCase("EXP")) {
             int costLevels = (int) Math.ceil(cost);
             if (costLevels <= 0) costLevels = 1;
             if (player.getLevel() < costLevels) {
-                String needDisplay = formatCost(costLevels, "EXP");
+                String needDisplay = String.valueOf(costLevels);
                 player.sendMessage(lang.getMessage("msg_cost_not_enough_exp", Collections.singletonMap("amount", needDisplay)));
                 return false;
             }
             player.setLevel(player.getLevel() - costLevels);
-            String costDisplay = formatCost(costLevels, "EXP");
+            String costDisplay = String.valueOf(costLevels);
             player.sendMessage(lang.getMessage("msg_cost_deduct_exp", Collections.singletonMap("amount", costDisplay)));
             return true;
         }
