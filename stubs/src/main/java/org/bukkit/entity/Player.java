@@ -78,6 +78,9 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
         if (view == null) return;
         Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(view));
         view = null;
+        // 光标上的物品回到背包，放不下的掉在脚下
+        if (cursor != null) inventory.addItem(cursor).values().forEach(left -> world.dropItemNaturally(location, left));
+        cursor = null;
     }
 
     public void updateInventory() {
