@@ -47,7 +47,6 @@ abstract class Harness {
         player.messages.clear();
         player.sounds.clear();
         player.getInventory().clear();
-        player.setItemOnCursor(null);
         host.world.dropped.clear();
         player.setLevel(100);
         player.setOp(false);
