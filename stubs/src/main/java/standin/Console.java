@@ -54,6 +54,7 @@ public final class Console {
                     + host.rightClick(material(words[1]), words.length > 2 && words[2].equals("sneak")));
             case "put" -> out.println("cancelled: " + host.put(item(words)));
             case "click" -> out.println("cancelled: " + host.click(Integer.parseInt(words[1])));
+            case "shiftclick" -> out.println("cancelled: " + host.shiftClick(Integer.parseInt(words[1])));
             case "close" -> host.close();
             case "show" -> show(host, out);
             default -> {

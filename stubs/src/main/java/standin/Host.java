@@ -29,6 +29,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -96,14 +97,29 @@ public class Host {
 
     // 未取消的点击交换光标与该槽位的物品
     public boolean click(int rawSlot) {
-        if (player.getOpenInventory() == null) throw new IllegalStateException("no view is open");
-        InventoryClickEvent event = new InventoryClickEvent(player.getOpenInventory(), rawSlot);
+        return click(rawSlot, false);
+    }
+
+    // 未取消的 Shift 点击把该槽位的物品移入另一侧物品栏的第一个空槽位
+    public boolean shiftClick(int rawSlot) {
+        return click(rawSlot, true);
+    }
+
+    private boolean click(int rawSlot, boolean shift) {
+        InventoryView view = player.getOpenInventory();
+        if (view == null) throw new IllegalStateException("no view is open");
+        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, shift);
         server.getPluginManager().callEvent(event);
-        if (!event.isCancelled()) {
-            Inventory clicked = event.getClickedInventory();
+        Inventory clicked = event.getClickedInventory();
+        Inventory other = clicked == view.getTopInventory() ? view.getBottomInventory() : view.getTopInventory();
+        int empty = Arrays.asList(other.getContents()).indexOf(null);
+        if (!event.isCancelled() && !shift) {
             ItemStack was = clicked.getItem(event.getSlot());
             clicked.setItem(event.getSlot(), player.getItemOnCursor());
             player.setItemOnCursor(was);
+        } else if (!event.isCancelled() && empty >= 0) {
+            other.setItem(empty, clicked.getItem(event.getSlot()));
+            clicked.setItem(event.getSlot(), null);
         }
         tick();
         return event.isCancelled();

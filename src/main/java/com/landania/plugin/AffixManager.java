@@ -273,9 +273,9 @@ public class AffixManager {
 
     public boolean isWeapon(Material material) {
         String name = material.name();
-        return name.contains("SWORD") || name.contains("BOW")
+        return name.contains("SWORD") || name.endsWith("BOW")
                 || name.contains("CROSSBOW") || name.contains("TRIDENT")
-                || name.contains("MACE") || name.contains("AXE");
+                || name.contains("MACE") || name.endsWith("_AXE");
     }
 
     public double getPriceFactor(QualityDef q) {

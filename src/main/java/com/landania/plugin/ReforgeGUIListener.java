@@ -518,6 +518,10 @@ public class ReforgeGUIListener implements Listener {
                 }
             }
         }
+        // Shift 点击背包物品会把它移入目标物品槽（索引4），同样延迟更新按钮
+        else if (event.isShiftClick()) {
+            Bukkit.getScheduler().runTask(Main.getInstance(), () -> updateButtons(player, event.getView().getTopInventory()));
+        }
     }
     
     /**

@@ -73,6 +73,12 @@ class JobsTest extends Harness {
         assertEquals(IRON_SWORD, player.getItemOnCursor().getType());
         assertNull(slot(4));
         assertEquals("§7请放入要修复的物品", lore(0).get(0));
+
+        // Shift 点击背包中的物品，它移入槽位 4，按钮同样重绘
+        host.click(9);
+        assertFalse(host.shiftClick(9));
+        assertEquals(IRON_SWORD, slot(4).getType());
+        assertEquals("§7修复费用: §64 级经验", lore(0).get(2));
     }
 
     @Test
@@ -104,6 +110,8 @@ class JobsTest extends Harness {
         assertFalse(lore(1).contains("§7当前无品质"));
 
         refused(new ItemStack(CHEST), 1, "msg_affix_no_affixable");
+        refused(new ItemStack(DIAMOND_PICKAXE), 1, "msg_affix_no_affixable");
+        refused(new ItemStack(BOWL), 1, "msg_affix_no_affixable");
         refused(null, 1, "msg_affix_put_item");
     }
 

@@ -8,11 +8,13 @@ import org.bukkit.inventory.InventoryView;
 public class InventoryClickEvent {
     private final InventoryView view;
     private final int rawSlot;
+    private final boolean shiftClick;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, boolean shiftClick) {
         this.view = view;
         this.rawSlot = rawSlot;
+        this.shiftClick = shiftClick;
     }
 
     public InventoryView getView() { return view; }
@@ -20,6 +22,8 @@ public class InventoryClickEvent {
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
 
     public int getRawSlot() { return rawSlot; }
+
+    public boolean isShiftClick() { return shiftClick; }
 
     // 原始槽位先编号顶部物品栏，再编号玩家背包
     public Inventory getClickedInventory() {
