@@ -110,19 +110,26 @@ public class Host {
         if (view == null) throw new IllegalStateException("no view is open");
         InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, shift);
         server.getPluginManager().callEvent(event);
-        Inventory clicked = event.getClickedInventory();
-        Inventory other = clicked == view.getTopInventory() ? view.getBottomInventory() : view.getTopInventory();
-        int empty = Arrays.asList(other.getContents()).indexOf(null);
-        if (!event.isCancelled() && !shift) {
-            ItemStack was = clicked.getItem(event.getSlot());
-            clicked.setItem(event.getSlot(), player.getItemOnCursor());
-            player.setItemOnCursor(was);
-        } else if (!event.isCancelled() && empty >= 0) {
-            other.setItem(empty, clicked.getItem(event.getSlot()));
-            clicked.setItem(event.getSlot(), null);
+        if (!event.isCancelled()) {
+            Inventory clicked = event.getClickedInventory();
+            if (shift) {
+                moveToOtherSide(view, clicked, event.getSlot());
+            } else {
+                ItemStack was = clicked.getItem(event.getSlot());
+                clicked.setItem(event.getSlot(), player.getItemOnCursor());
+                player.setItemOnCursor(was);
+            }
         }
         tick();
         return event.isCancelled();
+    }
+
+    private void moveToOtherSide(InventoryView view, Inventory clicked, int slot) {
+        Inventory other = clicked == view.getTopInventory() ? view.getBottomInventory() : view.getTopInventory();
+        int empty = Arrays.asList(other.getContents()).indexOf(null);
+        if (empty < 0) return;
+        other.setItem(empty, clicked.getItem(slot));
+        clicked.setItem(slot, null);
     }
 
     public boolean put(ItemStack item) {
