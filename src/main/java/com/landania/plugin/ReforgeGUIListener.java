@@ -440,12 +440,11 @@ public class ReforgeGUIListener implements Listener {
                 return;
             }
 
-            LanguageManager lang_frm = LanguageManager.getInstance();
             // 点击词条重铸按钮（索引1：附魔台）
             if (rawSlot == 1) {
                 ItemStack target = event.getView().getTopInventory().getItem(4);
                 if (target == null || target.getType() == Material.AIR) {
-                    player.sendMessage(lang_frm.getMessage("msg_affix_put_item"));
+                    player.sendMessage(lang.getMessage("msg_affix_put_item"));
                     return;
                 }
 
