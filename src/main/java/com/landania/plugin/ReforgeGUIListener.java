@@ -1,5 +1,9 @@
 package com.landania.plugin;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
@@ -13,6 +17,7 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.inventory.meta.ItemMeta;
 
 /**
@@ -124,32 +129,32 @@ public class ReforgeGUIListener implements Listener {
         double cost = Math.max(baseCost, minCost);
         double actualCost = ReforgeManager.calculateRepairCost(target);
         boolean repairable = target != null && target.getType().getMaxDurability() > 0
-            && target.getItemMeta() instanceof org.bukkit.inventory.meta.Damageable
-            && ((org.bukkit.inventory.meta.Damageable) target.getItemMeta()).getDamage() > 0;
+            && target.getItemMeta() instanceof Damageable
+            && ((Damageable) target.getItemMeta()).getDamage() > 0;
         
         ItemStack pick = new ItemStack(Material.DIAMOND_PICKAXE);
         ItemMeta meta = pick.getItemMeta();
         meta.setDisplayName(lang.getMessage("gui_repair_name"));
         
-        java.util.List<String> lore = new java.util.ArrayList<>();
+        List<String> lore = new ArrayList<>();
         if (target == null || target.getType() == Material.AIR) {
             lore.add(lang.getMessage("gui_repair_lore_placeholder"));
             String baseCostStr = ReforgeManager.formatCost(cost, currencyType);
             lore.add("§8" + lang.getMessage("gui_reforge_lore_base_cost",
-                java.util.Collections.singletonMap("cost", baseCostStr)));
+                Collections.singletonMap("cost", baseCostStr)));
         } else if (!repairable) {
             lore.add(lang.getMessage("gui_repair_lore_not_repairable"));
             String baseCostStr = ReforgeManager.formatCost(cost, currencyType);
             lore.add("§8" + lang.getMessage("gui_reforge_lore_base_cost",
-                java.util.Collections.singletonMap("cost", baseCostStr)));
+                Collections.singletonMap("cost", baseCostStr)));
         } else {
-            org.bukkit.inventory.meta.Damageable dmg = (org.bukkit.inventory.meta.Damageable) target.getItemMeta();
+            Damageable dmg = (Damageable) target.getItemMeta();
             int max = target.getType().getMaxDurability();
             int current = max - dmg.getDamage();
             int lost = dmg.getDamage();
             double percent = (double) lost / max * 100;
 
-            java.util.Map<String, String> params = new java.util.HashMap<>();
+            Map<String, String> params = new HashMap<>();
             params.put("current", String.valueOf(current));
             params.put("max", String.valueOf(max));
             lore.add(lang.getMessage("gui_repair_lore_current_durability", params));
@@ -160,7 +165,7 @@ public class ReforgeGUIListener implements Listener {
             lore.add(lang.getMessage("gui_repair_lore_lost_durability", params));
             
             String costStr = ReforgeManager.formatCost(actualCost, currencyType);
-            lore.add(lang.getMessage("gui_repair_lore_cost", java.util.Collections.singletonMap("cost", costStr)));
+            lore.add(lang.getMessage("gui_repair_lore_cost", Collections.singletonMap("cost", costStr)));
             lore.add(lang.getMessage("gui_repair_lore_click"));
         }
         
@@ -191,29 +196,29 @@ public class ReforgeGUIListener implements Listener {
         ItemMeta meta = grind.getItemMeta();
         meta.setDisplayName(lang.getMessage("gui_deconstruct_name"));
         
-        java.util.List<String> lore = new java.util.ArrayList<>();
+        List<String> lore = new ArrayList<>();
         if (target == null || target.getType() == Material.AIR) {
             lore.add(lang.getMessage("gui_deconstruct_lore_placeholder"));
             String baseCostStr = ReforgeManager.formatCost(cost, currencyType);
             lore.add("§8" + lang.getMessage("gui_reforge_lore_base_cost",
-                java.util.Collections.singletonMap("cost", baseCostStr)));
+                Collections.singletonMap("cost", baseCostStr)));
         } else if (!deconstructable) {
             lore.add(lang.getMessage("gui_deconstruct_lore_not_deconstructable"));
             String baseCostStr = ReforgeManager.formatCost(cost, currencyType);
             lore.add("§8" + lang.getMessage("gui_reforge_lore_base_cost",
-                java.util.Collections.singletonMap("cost", baseCostStr)));
+                Collections.singletonMap("cost", baseCostStr)));
         } else {
-            java.util.Map<String, String> params = new java.util.HashMap<>();
+            Map<String, String> params = new HashMap<>();
             params.put("amount", String.valueOf(amount));
             lore.add(lang.getMessage("gui_deconstruct_lore_amount", params));
             
             String singleCostStr = ReforgeManager.formatCost(singleCost, currencyType);
             lore.add(lang.getMessage("gui_deconstruct_lore_single_cost", 
-                java.util.Collections.singletonMap("cost", singleCostStr)));
+                Collections.singletonMap("cost", singleCostStr)));
             
             String totalCostStr = ReforgeManager.formatCost(totalCost, currencyType);
             lore.add(lang.getMessage("gui_deconstruct_lore_total_cost", 
-                java.util.Collections.singletonMap("cost", totalCostStr)));
+                Collections.singletonMap("cost", totalCostStr)));
             
             lore.add(lang.getMessage("gui_deconstruct_lore_click"));
         }
@@ -242,24 +247,24 @@ public class ReforgeGUIListener implements Listener {
         ItemMeta meta = anvil.getItemMeta();
         meta.setDisplayName(lang.getMessage("gui_enhance_name"));
         
-        java.util.List<String> lore = new java.util.ArrayList<>();
+        List<String> lore = new ArrayList<>();
         if (target == null || target.getType() == Material.AIR) {
             lore.add(lang.getMessage("gui_enhance_lore_placeholder"));
             String baseCostStr = ReforgeManager.formatCost(cost, currencyType);
             lore.add("§8" + lang.getMessage("gui_reforge_lore_base_cost",
-                java.util.Collections.singletonMap("cost", baseCostStr)));
+                Collections.singletonMap("cost", baseCostStr)));
         } else if (!enhanceable) {
             lore.add(lang.getMessage("gui_enhance_lore_not_enhanceable"));
             String baseCostStr = ReforgeManager.formatCost(cost, currencyType);
             lore.add("§8" + lang.getMessage("gui_reforge_lore_base_cost",
-                java.util.Collections.singletonMap("cost", baseCostStr)));
+                Collections.singletonMap("cost", baseCostStr)));
         } else {
-            java.util.Map<Enchantment, Integer> enchants = target.getEnchantments();
+            Map<Enchantment, Integer> enchants = target.getEnchantments();
             int maxLv = 0;
             for (int lv : enchants.values()) {
                 if (lv > maxLv) maxLv = lv;
             }
-            java.util.Map<String, String> params = new java.util.HashMap<>();
+            Map<String, String> params = new HashMap<>();
             params.put("level", String.valueOf(maxLv));
             lore.add(lang.getMessage("gui_enhance_lore_max_level", params));
             
@@ -269,7 +274,7 @@ public class ReforgeGUIListener implements Listener {
             lore.add(lang.getMessage("gui_enhance_lore_success_rate", params));
             
             String costStr = ReforgeManager.formatCost(actualCost, currencyType);
-            lore.add(lang.getMessage("gui_enhance_lore_cost", java.util.Collections.singletonMap("cost", costStr)));
+            lore.add(lang.getMessage("gui_enhance_lore_cost", Collections.singletonMap("cost", costStr)));
             lore.add(lang.getMessage("gui_enhance_lore_click"));
         }
         
@@ -297,31 +302,31 @@ public class ReforgeGUIListener implements Listener {
         ItemMeta meta = axe.getItemMeta();
         meta.setDisplayName(lang.getMessage("gui_reforge_name"));
         
-        java.util.List<String> lore = new java.util.ArrayList<>();
+        List<String> lore = new ArrayList<>();
         if (target == null || target.getType() == Material.AIR) {
             lore.add(lang.getMessage("gui_reforge_lore_placeholder"));
             String baseCostStr = ReforgeManager.formatCost(cost, currencyType);
             lore.add(lang.getMessage("gui_reforge_lore_base_cost",
-                java.util.Collections.singletonMap("cost", baseCostStr)));
+                Collections.singletonMap("cost", baseCostStr)));
         } else if (!enchantable) {
             lore.add(lang.getMessage("gui_reforge_lore_not_enchantable"));
             String baseCostStr = ReforgeManager.formatCost(cost, currencyType);
             lore.add(lang.getMessage("gui_reforge_lore_base_cost",
-                java.util.Collections.singletonMap("cost", baseCostStr)));
+                Collections.singletonMap("cost", baseCostStr)));
         } else {
-            java.util.Map<Enchantment, Integer> enchants = target.getEnchantments();
+            Map<Enchantment, Integer> enchants = target.getEnchantments();
             int count = enchants.size();
             int totalLevels = 0;
             for (int lv : enchants.values()) {
                 totalLevels += lv;
             }
-            java.util.Map<String, String> params = new java.util.HashMap<>();
+            Map<String, String> params = new HashMap<>();
             params.put("count", String.valueOf(count));
             params.put("total", String.valueOf(totalLevels));
             lore.add(lang.getMessage("gui_reforge_lore_enchant_info", params));
             
             String costStr = ReforgeManager.formatCost(actualCost, currencyType);
-            lore.add(lang.getMessage("gui_reforge_lore_cost", java.util.Collections.singletonMap("cost", costStr)));
+            lore.add(lang.getMessage("gui_reforge_lore_cost", Collections.singletonMap("cost", costStr)));
             lore.add(lang.getMessage("gui_reforge_lore_click"));
         }
         
@@ -353,19 +358,19 @@ public class ReforgeGUIListener implements Listener {
         ItemMeta meta = btn.getItemMeta();
         meta.setDisplayName(lang.getMessage("gui_affix_name"));
         
-        java.util.List<String> lore = new java.util.ArrayList<>();
+        List<String> lore = new ArrayList<>();
         if (target == null || target.getType() == Material.AIR) {
             lore.add(lang.getMessage("gui_affix_lore_placeholder"));
             lore.add("§8" + lang.getMessage("gui_reforge_lore_base_cost",
-                java.util.Collections.singletonMap("cost", costDisplay)));
+                Collections.singletonMap("cost", costDisplay)));
             lore.add(lang.getMessage("gui_affix_lore_click"));
         } else if (!ReforgeManager.hasAffixable(target)) {
             lore.add(lang.getMessage("gui_affix_lore_not_affixable"));
             lore.add("§8" + lang.getMessage("gui_reforge_lore_base_cost",
-                java.util.Collections.singletonMap("cost", costDisplay)));
+                Collections.singletonMap("cost", costDisplay)));
             lore.add(lang.getMessage("gui_affix_lore_click"));
         } else {
-            java.util.List<String> currentLore = target.getLore();
+            List<String> currentLore = target.getLore();
             boolean hasQuality = false;
             if (currentLore != null) {
                 for (String line : currentLore) {
@@ -380,7 +385,7 @@ public class ReforgeGUIListener implements Listener {
                 lore.add(lang.getMessage("gui_affix_lore_no_quality"));
             }
             lore.add("§8" + lang.getMessage("gui_reforge_lore_base_cost",
-                java.util.Collections.singletonMap("cost", costDisplay)));
+                Collections.singletonMap("cost", costDisplay)));
             lore.add(lang.getMessage("gui_affix_lore_click"));
         }
         

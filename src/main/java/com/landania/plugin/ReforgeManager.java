@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.milkbowl.vault.economy.Economy;
@@ -14,9 +15,12 @@ import net.milkbowl.vault.economy.Economy;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.Sound;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.block.BlockState;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -603,18 +607,18 @@ public class ReforgeManager {
 
         try {
             // 移除旧属性
-            meta.removeAttributeModifier(org.bukkit.attribute.Attribute.GENERIC_ATTACK_DAMAGE);
-            meta.removeAttributeModifier(org.bukkit.attribute.Attribute.GENERIC_ATTACK_SPEED);
+            meta.removeAttributeModifier(Attribute.GENERIC_ATTACK_DAMAGE);
+            meta.removeAttributeModifier(Attribute.GENERIC_ATTACK_SPEED);
 
             // 添加基础攻击力
             double baseDmg = AffixManager.getInstance().getBaseDamage(item.getType());
             if (baseDmg > 0) {
                 meta.addAttributeModifier(
-                    org.bukkit.attribute.Attribute.GENERIC_ATTACK_DAMAGE,
-                    new org.bukkit.attribute.AttributeModifier(
-                        java.util.UUID.randomUUID(), "base_dmg", baseDmg,
-                        org.bukkit.attribute.AttributeModifier.Operation.ADD_NUMBER,
-                        org.bukkit.inventory.EquipmentSlot.HAND)
+                    Attribute.GENERIC_ATTACK_DAMAGE,
+                    new AttributeModifier(
+                        UUID.randomUUID(), "base_dmg", baseDmg,
+                        AttributeModifier.Operation.ADD_NUMBER,
+                        EquipmentSlot.HAND)
                 );
             }
 
